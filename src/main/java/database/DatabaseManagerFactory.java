@@ -1,0 +1,8 @@
+package database;
+
+public interface DatabaseManagerFactory {
+    /**
+     * Builds a manager connected to the named database.
+     */
+    DatabaseManager create(String databaseName);
+}
