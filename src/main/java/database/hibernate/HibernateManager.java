@@ -97,6 +97,9 @@ public class HibernateManager implements DatabaseManager {
         // If no class was produced, the table is not registered and the existing session factory
         // stays in use.
         if (klass != null) {
+            // The tables registered earlier are loaded again through the new loader, so that the
+            // rebuilt SessionFactory maps the same classes that the queries use.
+            registerClasses();
             registeredPOJOClassMap.put(klass.getSimpleName(), klass);
 
             createSessionFactory();
@@ -109,6 +112,7 @@ public class HibernateManager implements DatabaseManager {
         generator.generate(tableObjects, Constant.POJO_CLASS_OUTPUT_PATH);
 
         createClassLoader();
+        registerClasses();
 
         for (TableObject tableObject : tableObjects) {
             String tableName = tableObject.getTableName();
