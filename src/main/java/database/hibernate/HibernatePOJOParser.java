@@ -47,9 +47,9 @@ public class HibernatePOJOParser {
             tableObject.setSchema(fieldName, rawType.getSimpleName());
         }else{
             // A plain class is stored by simple name. A parameterized type stores its raw type and
-            // arguments by full name: List<Foo> gives "java.util.List" with the full name of Foo.
-            // Types that are neither, such as type variables or generic arrays, give null, and the
-            // field is skipped.
+            // arguments by simple name too: List<Foo> gives "List" with "Foo", which ColumnType
+            // resolves to full names. Types that are neither, such as type variables or generic
+            // arrays, give null, and the field is skipped.
             ColumnType columnType = parseType(genericType);
             if(columnType == null) return;
 
@@ -70,10 +70,10 @@ public class HibernatePOJOParser {
             ParameterizedType parameterizedType = (ParameterizedType)type;
             List<String> parameterTypes = new ArrayList<>();
             for(Type parameterType:parameterizedType.getActualTypeArguments()){
-                parameterTypes.add(parameterType.getTypeName());
+                parameterTypes.add(((Class)parameterType).getSimpleName());
             }
 
-            columnType = ColumnType.newInstance(parameterizedType.getRawType().getTypeName(), parameterTypes);
+            columnType = ColumnType.newInstance(((Class)parameterizedType.getRawType()).getSimpleName(), parameterTypes);
         }
 
         return columnType;

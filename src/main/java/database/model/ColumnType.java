@@ -152,13 +152,13 @@ public class ColumnType {
      */
     public static ColumnType newInstance(String mainType, String... parameterTypes) {
         // Every name is checked before construction, so the constructors only ever receive names
-        // that pass isLegalName. Callers must handle the null result.
-        if (!DatabaseUtil.isLegalName(mainType)) {
+        // that the maps hold or that pass isLegalName. Callers must handle the null result.
+        if (!isLegalType(mainType)) {
             return null;
         }
 
         for (String parameterType : parameterTypes) {
-            if (!DatabaseUtil.isLegalName(parameterType)) {
+            if (!isLegalType(parameterType)) {
                 return null;
             }
         }
@@ -173,17 +173,26 @@ public class ColumnType {
      * @return A new instance of ColumnType, or null if any name is illegal.
      */
     public static ColumnType newInstance(String mainType, Collection<String> parameterTypes) {
-        if (!DatabaseUtil.isLegalName(mainType)) {
+        if (!isLegalType(mainType)) {
             return null;
         }
 
         for (String parameterType : parameterTypes) {
-            if (!DatabaseUtil.isLegalName(parameterType)) {
+            if (!isLegalType(parameterType)) {
                 return null;
             }
         }
 
         return new ColumnType(mainType, parameterTypes);
+    }
+
+    /**
+     * A type name is legal when the maps hold it, such as "java.lang.Integer", or when it passes
+     * isLegalName.
+     */
+    private static boolean isLegalType(String type) {
+        return supportedPrimitiveTypes.containsKey(type) || supportedComplexTypes.containsKey(type)
+                || DatabaseUtil.isLegalName(type);
     }
 
     /**
