@@ -1,6 +1,7 @@
 package compiler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class Compiler {
      * Compiles in-memory sources, keyed by class name with the source text as value, into
      * outputDir. The classpath is the running JVM's classpath followed by extendedClassPaths,
      * which may be null. Nothing is returned and diagnostics go to the compiler's default output.
+     * The file manager is closed after the task, and its open files with it.
      */
     public static void compile(Map<String, String> classContents, String outputDir, List<String> extendedClassPaths) {
         List<String> classPaths = new ArrayList<>();
@@ -53,6 +55,7 @@ public class Compiler {
         );
 
         task.call();
+        close(fileManager);
     }
 
     /**
@@ -82,6 +85,15 @@ public class Compiler {
         );
 
         task.call();
+        // Closing the wrapper closes the standard file manager under it.
+        close(fileManager);
     }
 
+    private static void close(JavaFileManager fileManager) {
+        try {
+            fileManager.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -89,6 +89,33 @@ public class DatabaseManagerTest {
         }
     }
 
+    /**
+     * The files that this process holds open on inventory.db, as /proc/self/fd shows them.
+     */
+    private static long openDatabaseFiles() throws Exception {
+        long count = 0;
+        for (File file : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalFile().equals(new File(Constant.DATABASE_NAME).getCanonicalFile())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Runs the step once more than Hibernate's built-in pool holds connections (20), expecting
+     * each run to be refused.
+     */
+    private static void refuseBeyondThePool(Runnable step) {
+        for (int i = 0; i <= 20; i++) {
+            try {
+                step.run();
+                fail("the step was taken");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
     private static boolean classFileExists(String tableName) {
         return new File(Constant.POJO_CLASS_OUTPUT_PATH,
                 Constant.POJO_PACKAGE_NAME.replace('.', '/') + "/" + tableName + ".class").isFile();
@@ -123,6 +150,15 @@ public class DatabaseManagerTest {
 
         assertTrue(classFileExists("Created"));
         assertTrue(sqlTableExists("Created"));
+
+        // Each new table rebuilds the session factory; the one it replaces lets its files go.
+        long openFiles = openDatabaseFiles();
+        for (String name : new String[]{"CreatedLater", "CreatedLast"}) {
+            TableObject later = TableObject.initMethod(name);
+            later.setSchema("name", "string");
+            DatabaseManager.createTable(later);
+        }
+        assertEquals(openFiles, openDatabaseFiles());
     }
 
     @Test
@@ -153,6 +189,12 @@ public class DatabaseManagerTest {
             row.putDate("made", new Date(1000L * i));
             DatabaseManager.save(row);
         }
+        // A row whose value does not fit its column is refused, and gives its connection back.
+        refuseBeyondThePool(() -> {
+            DatabaseObject wrong = DatabaseObject.initMethod("Saved");
+            wrong.putString("count", "many");
+            DatabaseManager.save(wrong);
+        });
 
         assertTrue(classFileExists("Saved"));
         DatabaseObject row = DatabaseManager.retrieve("Saved", "s2");
@@ -229,6 +271,10 @@ public class DatabaseManagerTest {
         row.putInteger("price", 11);
         DatabaseManager.update(row);
 
+        DatabaseObject wrong = DatabaseManager.retrieve("FruitUpdated", "3");
+        wrong.putString("price", "dear");
+        refuseBeyondThePool(() -> DatabaseManager.update(wrong));
+
         assertEquals(11, DatabaseManager.retrieve("FruitUpdated", "2").get("price"));
         assertEquals(Set.of(11, 20, 30, 40), priceSet(DatabaseManager.retrieveAll("FruitUpdated")));
     }
@@ -258,7 +304,10 @@ public class DatabaseManagerTest {
     public void deleteWithRestrictionRemovesTheMatchingRows() {
         createFruits("FruitPruned");
 
-        DatabaseManager.deleteWithRestriction("FruitPruned", List.of(Restriction.equal("name", "pear")));
+        // The same restrictions first find the rows, then delete them.
+        List<Restriction> pears = List.of(Restriction.equal("name", "pear"));
+        assertEquals(Set.of(20, 30), priceSet(DatabaseManager.retrieveWithRestriction("FruitPruned", pears)));
+        DatabaseManager.deleteWithRestriction("FruitPruned", pears);
 
         assertEquals(Set.of(10, 40), priceSet(DatabaseManager.retrieveAll("FruitPruned")));
     }
@@ -286,6 +335,10 @@ public class DatabaseManagerTest {
         TableObject shop = TableObject.initMethod("Shop");
         shop.setSchema("city", "string");
         DatabaseManager.createTable(shop);
+        // A table whose class cannot be compiled leaves the others in use.
+        TableObject broken = TableObject.initMethod("Broken");
+        broken.setSchema("shop", "Nowhere");
+        DatabaseManager.createTable(broken);
 
         for (String name : new String[]{"pen", "ink"}) {
             DatabaseObject row = DatabaseObject.initMethod("Item");

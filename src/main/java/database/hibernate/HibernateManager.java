@@ -91,19 +91,19 @@ public class HibernateManager implements DatabaseManager {
         // A loader returns its first definition of a class name and never reloads it, so a new
         // loader is needed to see the freshly compiled classes.
         createClassLoader();
+        // The tables registered earlier are loaded again through the new loader, so that the
+        // rebuilt SessionFactory maps the same classes that the queries use.
+        registerClasses();
 
         String tableName = tableObject.getTableName();
         Class klass = loadClass(String.format("%s.%s", Constant.POJO_PACKAGE_NAME, tableName));
-        // If no class was produced, the table is not registered and the existing session factory
-        // stays in use.
+        // If no class was produced, the table is not registered and the factory is rebuilt over
+        // the earlier tables alone.
         if (klass != null) {
-            // The tables registered earlier are loaded again through the new loader, so that the
-            // rebuilt SessionFactory maps the same classes that the queries use.
-            registerClasses();
             registeredPOJOClassMap.put(klass.getSimpleName(), klass);
-
-            createSessionFactory();
         }
+
+        createSessionFactory();
     }
 
     @Override
@@ -158,14 +158,19 @@ public class HibernateManager implements DatabaseManager {
 
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
+        try {
+            Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
+            Object pojoObject = createPOJOInstance(klass, objectMap);
+            // Inserts a new row; the id comes from the object's TABLE_ID value.
+            session.save(pojoObject);
 
-        Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
-        Object pojoObject = createPOJOInstance(klass, objectMap);
-        // Inserts a new row; the id comes from the object's TABLE_ID value.
-        session.save(pojoObject);
-
-        transaction.commit();
-        session.close();
+            transaction.commit();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -179,14 +184,19 @@ public class HibernateManager implements DatabaseManager {
 
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
+        try {
+            Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
+            Object pojoObject = createPOJOInstance(klass, objectMap);
+            // merge matches by id, so the TABLE_ID value in the map decides which row is changed.
+            session.merge(pojoObject);
 
-        Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
-        Object pojoObject = createPOJOInstance(klass, objectMap);
-        // merge matches by id, so the TABLE_ID value in the map decides which row is changed.
-        session.merge(pojoObject);
-
-        transaction.commit();
-        session.close();
+            transaction.commit();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -210,23 +220,27 @@ public class HibernateManager implements DatabaseManager {
     @Override
     public List<DatabaseObject> retrieveInOrder(String tableName, List<OrderOperation> orderOperations) {
         Session session = factory.openSession();
-        Class klass = registeredPOJOClassMap.get(tableName);
-        CriteriaBuilder builder = factory.getCriteriaBuilder();
-        // An untyped query with select(root) returns entity instances, which are converted to
-        // DatabaseObject after the session closes.
-        CriteriaQuery criteriaQuery = builder.createQuery();
-        Root root = criteriaQuery.from(klass);
-        criteriaQuery.select(root);
+        List<Object> results;
+        try {
+            Class klass = registeredPOJOClassMap.get(tableName);
+            CriteriaBuilder builder = factory.getCriteriaBuilder();
+            // An untyped query with select(root) returns entity instances, which are converted to
+            // DatabaseObject after the session closes.
+            CriteriaQuery criteriaQuery = builder.createQuery();
+            Root root = criteriaQuery.from(klass);
+            criteriaQuery.select(root);
 
-        List<Order> orders = new ArrayList<>();
-        for (OrderOperation orderOperation : orderOperations) {
-            // The first operation is the primary sort key and later ones break ties.
-            orders.add(orderOperation.operate(root, builder));
+            List<Order> orders = new ArrayList<>();
+            for (OrderOperation orderOperation : orderOperations) {
+                // The first operation is the primary sort key and later ones break ties.
+                orders.add(orderOperation.operate(root, builder));
+            }
+            criteriaQuery.orderBy(orders);
+
+            results = session.createQuery(criteriaQuery).getResultList();
+        } finally {
+            session.close();
         }
-        criteriaQuery.orderBy(orders);
-
-        List<Object> results = session.createQuery(criteriaQuery).getResultList();
-        session.close();
 
         List<DatabaseObject> resultObjects = new ArrayList<>();
         for (Object instance : results) {
@@ -252,37 +266,41 @@ public class HibernateManager implements DatabaseManager {
     public List<DatabaseObject> retrieveInOrder(String tableName, List<Restriction> restrictions,
                                                 List<OrderOperation> orderOperations) {
         Session session = factory.openSession();
-        Class klass = registeredPOJOClassMap.get(tableName);
-        CriteriaBuilder builder = factory.getCriteriaBuilder();
-        CriteriaQuery criteriaQuery = builder.createQuery();
-        Root root = criteriaQuery.from(klass);
-        criteriaQuery.select(root);
+        List<Object> results;
+        try {
+            Class klass = registeredPOJOClassMap.get(tableName);
+            CriteriaBuilder builder = factory.getCriteriaBuilder();
+            CriteriaQuery criteriaQuery = builder.createQuery();
+            Root root = criteriaQuery.from(klass);
+            criteriaQuery.select(root);
 
-        // All predicates are combined with AND. An empty list applies no filter.
-        Predicate[] predicates = new Predicate[restrictions.size()];
+            // All predicates are combined with AND. An empty list applies no filter.
+            Predicate[] predicates = new Predicate[restrictions.size()];
 
-        for (int i = 0; i < restrictions.size(); i++) {
-            Restriction restriction = restrictions.get(i);
-            predicates[i] = restriction.operate(root, builder);
+            for (int i = 0; i < restrictions.size(); i++) {
+                Restriction restriction = restrictions.get(i);
+                predicates[i] = restriction.operate(root, builder);
+            }
+
+            criteriaQuery.where(predicates);
+
+            List<Order> orders = new ArrayList<>();
+            for (OrderOperation orderOperation : orderOperations) {
+                orders.add(orderOperation.operate(root, builder));
+            }
+            criteriaQuery.orderBy(orders);
+
+            // Each restriction binds its own parameters on this query, so operate and setParameters
+            // must be called on the same restriction instances.
+            Query query = session.createQuery(criteriaQuery);
+            for (Restriction restriction : restrictions) {
+                restriction.setParameters(query);
+            }
+
+            results = query.getResultList();
+        } finally {
+            session.close();
         }
-
-        criteriaQuery.where(predicates);
-
-        List<Order> orders = new ArrayList<>();
-        for (OrderOperation orderOperation : orderOperations) {
-            orders.add(orderOperation.operate(root, builder));
-        }
-        criteriaQuery.orderBy(orders);
-
-        // Each restriction binds its own parameters on this query, so operate and setParameters
-        // must be called on the same restriction instances.
-        Query query = session.createQuery(criteriaQuery);
-        for (Restriction restriction : restrictions) {
-            restriction.setParameters(query);
-        }
-
-        List<Object> results = query.getResultList();
-        session.close();
 
         List<DatabaseObject> resultObjects = new ArrayList<>();
         for (Object instance : results) {
@@ -305,12 +323,18 @@ public class HibernateManager implements DatabaseManager {
     public void delete(String tableName) {
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
-        // This is HQL, so tableName names the entity (the simple class name) and is inserted
-        // verbatim into the query text.
-        String queryCommand = String.format("delete from %s", tableName);
-        session.createQuery(queryCommand).executeUpdate();
-        transaction.commit();
-        session.close();
+        try {
+            // This is HQL, so tableName names the entity (the simple class name) and is inserted
+            // verbatim into the query text.
+            String queryCommand = String.format("delete from %s", tableName);
+            session.createQuery(queryCommand).executeUpdate();
+            transaction.commit();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     @Override
@@ -327,52 +351,66 @@ public class HibernateManager implements DatabaseManager {
         Session session = factory.openSession();
         Class klass = registeredPOJOClassMap.get(tableName);
         Transaction transaction = session.beginTransaction();
-        Object object = session.get(klass, id);
-        transaction.commit();
-        session.close();
+        Object object;
+        try {
+            object = session.get(klass, id);
+            transaction.commit();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
 
         return object;
     }
 
     private List<Object> hibernateRetrieve(String tableName) {
         Session session = factory.openSession();
-        Class klass = registeredPOJOClassMap.get(tableName);
-        CriteriaBuilder builder = factory.getCriteriaBuilder();
-        CriteriaQuery criteriaQuery = builder.createQuery();
-        Root root = criteriaQuery.from(klass);
-        criteriaQuery.select(root);
+        List<Object> results;
+        try {
+            Class klass = registeredPOJOClassMap.get(tableName);
+            CriteriaBuilder builder = factory.getCriteriaBuilder();
+            CriteriaQuery criteriaQuery = builder.createQuery();
+            Root root = criteriaQuery.from(klass);
+            criteriaQuery.select(root);
 
-        List<Object> results = session.createQuery(criteriaQuery).getResultList();
-        session.close();
+            results = session.createQuery(criteriaQuery).getResultList();
+        } finally {
+            session.close();
+        }
 
         return results;
     }
 
     private List<Object> hibernateRetrieve(String tableName, List<Restriction> restrictions) {
         Session session = factory.openSession();
-        Class klass = registeredPOJOClassMap.get(tableName);
-        CriteriaBuilder builder = factory.getCriteriaBuilder();
-        CriteriaQuery criteriaQuery = builder.createQuery();
-        Root root = criteriaQuery.from(klass);
-        criteriaQuery.select(root);
+        List<Object> results;
+        try {
+            Class klass = registeredPOJOClassMap.get(tableName);
+            CriteriaBuilder builder = factory.getCriteriaBuilder();
+            CriteriaQuery criteriaQuery = builder.createQuery();
+            Root root = criteriaQuery.from(klass);
+            criteriaQuery.select(root);
 
-        Predicate[] predicates = new Predicate[restrictions.size()];
+            Predicate[] predicates = new Predicate[restrictions.size()];
 
-        for (int i = 0; i < restrictions.size(); i++) {
-            Restriction restriction = restrictions.get(i);
-            predicates[i] = restriction.operate(root, builder);
+            for (int i = 0; i < restrictions.size(); i++) {
+                Restriction restriction = restrictions.get(i);
+                predicates[i] = restriction.operate(root, builder);
+            }
+
+            criteriaQuery.where(predicates);
+
+            Query query = session.createQuery(criteriaQuery);
+            for (Restriction restriction : restrictions) {
+                restriction.setParameters(query);
+            }
+
+            results = query.getResultList();
+        } finally {
+            session.close();
         }
-
-        criteriaQuery.where(predicates);
-
-        Query query = session.createQuery(criteriaQuery);
-        for (Restriction restriction : restrictions) {
-            restriction.setParameters(query);
-        }
-
-        List<Object> results = query.getResultList();
-
-        session.close();
 
         return results;
     }
@@ -380,9 +418,15 @@ public class HibernateManager implements DatabaseManager {
     private void hibernateDelete(Object object) {
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
-        session.delete(object);
-        transaction.commit();
-        session.close();
+        try {
+            session.delete(object);
+            transaction.commit();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     private Map<String, Object> getObjectMap(DatabaseObject object) {
@@ -548,6 +592,10 @@ public class HibernateManager implements DatabaseManager {
         }
 
         Metadata metadata = sources.buildMetadata();
+        // The factory it replaces is closed first, and its connection pool with it.
+        if (factory != null) {
+            factory.close();
+        }
         factory = metadata.buildSessionFactory();
     }
 }

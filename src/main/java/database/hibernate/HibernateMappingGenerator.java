@@ -7,6 +7,7 @@ import database.model.TableObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,13 +42,11 @@ public class HibernateMappingGenerator {
 
         File xmlFile = new File(outputDirPath, String.format("%s.hbm.xml", tableName));
         OutputFormat format = OutputFormat.createPrettyPrint();
-        try {
-            FileOutputStream outputStream = new FileOutputStream(xmlFile);
-
+        try (FileOutputStream outputStream = new FileOutputStream(xmlFile)) {
             XMLWriter writer = new XMLWriter(outputStream, format);
             writer.write(document);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

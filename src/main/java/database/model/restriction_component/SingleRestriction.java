@@ -23,7 +23,8 @@ public abstract class SingleRestriction implements Restriction {
     protected List<Comparable> args;
     /**
      * This list is filled only through addParameterPair. setParameters binds nothing until a
-     * subclass has added pairs.
+     * subclass has added pairs, and empties it once they are bound, so the restriction can build
+     * another query.
      */
     protected List<Pair<ParameterExpression, Object>> parameterPairs = new ArrayList<>();
 
@@ -57,6 +58,7 @@ public abstract class SingleRestriction implements Restriction {
             // The cast holds because ParameterExpression extends Parameter in JPA.
             query.setParameter((Parameter) pair.getKey(), pair.getValue());
         }
+        this.parameterPairs.clear();
     }
 
     protected void addParameterPair(ParameterExpression parameter, Class klass, Comparable value) {
