@@ -93,9 +93,10 @@ public class DatabaseManagerTest {
      * The files that this process holds open on inventory.db, as /proc/self/fd shows them.
      */
     private static long openDatabaseFiles() throws Exception {
+        File database = new File(Constant.DATABASE_NAME).getCanonicalFile();
         long count = 0;
         for (File file : new File("/proc/self/fd").listFiles()) {
-            if (file.getCanonicalFile().equals(new File(Constant.DATABASE_NAME).getCanonicalFile())) {
+            if (file.getCanonicalFile().equals(database)) {
                 count++;
             }
         }
