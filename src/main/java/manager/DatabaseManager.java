@@ -157,7 +157,7 @@ public class DatabaseManager {
      */
     public static List<DatabaseObject> retrieveAllInOrder(String tableName, List<OrderOperation> orderOperation) {
         // The order operations keep their list order when they are unwrapped.
-        List<database.model.DatabaseObject> results = manager.retrieveInOrder(tableName, reverseOrderOperations(orderOperation));
+        List<database.model.DatabaseObject> results = manager.retrieveInOrder(tableName, unwrapOrderOperations(orderOperation));
         return transformDatabaseObjects(results);
     }
 
@@ -174,9 +174,9 @@ public class DatabaseManager {
      * @return the retrieved objects
      */
     public static List<DatabaseObject> retrieveWithRestriction(String tableName, List<Restriction> restriction) {
-        // A null restriction list throws NullPointerException in reverseRestrictions before any
+        // A null restriction list throws NullPointerException in unwrapRestrictions before any
         // query runs.
-        List<database.model.DatabaseObject> results = manager.retrieve(tableName, reverseRestrictions(restriction));
+        List<database.model.DatabaseObject> results = manager.retrieve(tableName, unwrapRestrictions(restriction));
         return transformDatabaseObjects(results);
     }
 
@@ -198,7 +198,7 @@ public class DatabaseManager {
     public static List<DatabaseObject> retrieveWithRestrictionInOrder(String tableName, List<Restriction> restriction, List<OrderOperation> orderOperation) {
         // Restrictions and order operations are unwrapped separately, and each list keeps its
         // order.
-        List<database.model.DatabaseObject> results = manager.retrieveInOrder(tableName, reverseRestrictions(restriction), reverseOrderOperations(orderOperation));
+        List<database.model.DatabaseObject> results = manager.retrieveInOrder(tableName, unwrapRestrictions(restriction), unwrapOrderOperations(orderOperation));
         return transformDatabaseObjects(results);
     }
 
@@ -240,7 +240,7 @@ public class DatabaseManager {
      */
     public static void deleteWithRestriction(String tableName, List<Restriction> restriction) {
         // Restrictions are unwrapped first, and an empty list is passed on empty.
-        manager.delete(tableName, reverseRestrictions(restriction));
+        manager.delete(tableName, unwrapRestrictions(restriction));
         System.out.println(String.format("Delete Table '%s' with  restriction", tableName));
     }
 
@@ -266,18 +266,17 @@ public class DatabaseManager {
     /**
      * A function that unwraps each Restriction into its underlying restriction
      *
-     * @param results
+     * @param wrappers
      *          the restrictions to unwrap
      *
      *
      * @return the unwrapped restrictions
      */
-    private static List<database.model.restriction_component.Restriction> reverseRestrictions(List<Restriction> results) {
-        // "reverse" here means unwrapping, not reversing, so element order is kept. A null element
-        // throws NullPointerException.
+    private static List<database.model.restriction_component.Restriction> unwrapRestrictions(List<Restriction> wrappers) {
+        // Element order is kept. A null element throws NullPointerException.
         List<database.model.restriction_component.Restriction> restrictions = new ArrayList<>();
-        for (Restriction result : results) {
-            restrictions.add(result.getRestriction());
+        for (Restriction wrapper : wrappers) {
+            restrictions.add(wrapper.getRestriction());
         }
         return restrictions;
     }
@@ -285,17 +284,17 @@ public class DatabaseManager {
     /**
      * A function that unwraps each OrderOperation into its underlying order operation
      *
-     * @param results
+     * @param wrappers
      *          the order operations to unwrap
      *
      *
      * @return the unwrapped order operations
      */
-    private static List<database.model.order.OrderOperation> reverseOrderOperations(List<OrderOperation> results) {
+    private static List<database.model.order.OrderOperation> unwrapOrderOperations(List<OrderOperation> wrappers) {
         // Order operations are unwrapped the same way, and their order is kept.
         List<database.model.order.OrderOperation> orderOperations = new ArrayList<>();
-        for (OrderOperation result : results) {
-            orderOperations.add(result.getOrderOperation());
+        for (OrderOperation wrapper : wrappers) {
+            orderOperations.add(wrapper.getOrderOperation());
         }
         return orderOperations;
     }
