@@ -159,7 +159,6 @@ public class HibernateManager implements DatabaseManager {
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
         try {
-            Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
             Object pojoObject = createPOJOInstance(klass, objectMap);
             // Inserts a new row; the id comes from the object's TABLE_ID value.
             session.save(pojoObject);
@@ -185,7 +184,6 @@ public class HibernateManager implements DatabaseManager {
         Session session = factory.openSession();
         Transaction transaction = session.beginTransaction();
         try {
-            Serializable id = (Serializable) objectMap.get(Constant.TABLE_ID);
             Object pojoObject = createPOJOInstance(klass, objectMap);
             // merge matches by id, so the TABLE_ID value in the map decides which row is changed.
             session.merge(pojoObject);
@@ -455,8 +453,7 @@ public class HibernateManager implements DatabaseManager {
     private Class loadClass(String className) {
         try {
             // Returns null only when the class is not found; other loading errors propagate.
-            Class klass = classLoader.loadClass(className);
-            return klass;
+            return classLoader.loadClass(className);
         } catch (ClassNotFoundException e) {
             return null;
         }

@@ -82,7 +82,6 @@ public class HibernateMappingGenerator {
         ColumnType columnType = entry.getValue();
 
         String mainType = columnType.getMainType();
-        columnType.getParameterTypes();
 
         Element propertyNode;
         if (key.equals(Constant.TABLE_ID)) {
