@@ -145,11 +145,11 @@ public class DatabaseObject {
         return newMap;
     }
 
-    // Restores the ID from the "__id" entry of the object map
+    // Restores the ID from the Constant.TABLE_ID entry of the object map
     public void setOriginalID() {
-        // The key is the literal "__id". If it is absent, the ID becomes null. A non-Serializable
-        // value throws ClassCastException.
-        this.id = (Serializable) this.get("__id");
+        // If the entry is absent, the ID becomes null. A non-Serializable value throws
+        // ClassCastException.
+        this.id = (Serializable) this.get(Constant.TABLE_ID);
     }
 
     /**

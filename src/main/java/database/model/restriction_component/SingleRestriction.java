@@ -7,7 +7,6 @@ import java.util.List;
 
 import javafx.util.Pair;
 
-import javax.persistence.Parameter;
 import javax.persistence.Query;
 import javax.persistence.criteria.ParameterExpression;
 
@@ -55,8 +54,7 @@ public abstract class SingleRestriction implements Restriction {
     @Override
     public void setParameters(Query query) {
         for (Pair<ParameterExpression, Object> pair : this.parameterPairs) {
-            // The cast holds because ParameterExpression extends Parameter in JPA.
-            query.setParameter((Parameter) pair.getKey(), pair.getValue());
+            query.setParameter(pair.getKey(), pair.getValue());
         }
         this.parameterPairs.clear();
     }
